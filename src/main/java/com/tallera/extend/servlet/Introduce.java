@@ -1,0 +1,7 @@
+package com.tallera.extend.servlet;
+
+/**
+ * 介绍本模块
+ */
+class Introduce {
+}

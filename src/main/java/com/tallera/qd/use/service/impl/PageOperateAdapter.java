@@ -1,0 +1,5 @@
+package com.tallera.qd.use.service.impl;
+
+public interface PageOperateAdapter extends PageOperate {
+
+}

@@ -1,0 +1,8 @@
+package com.tallera.support.architect;
+
+/**
+ * 支持自动刷新的对象
+ **/
+@Deprecated
+public interface AutoRefreshable {
+}

@@ -1,0 +1,8 @@
+package com.tallera.support.architect;
+
+/**
+ * 格式化接口
+ **/
+public interface Formatter {
+	
+}

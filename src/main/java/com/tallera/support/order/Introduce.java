@@ -1,0 +1,6 @@
+package com.tallera.support.order;
+
+/**
+ * Empty package marker; holds no code.
+ */
+class Introduce{}

@@ -1,0 +1,7 @@
+package com.tallera.support.render;
+
+/**
+ * Empty package marker; holds no code.
+ */
+class Introduce{
+}

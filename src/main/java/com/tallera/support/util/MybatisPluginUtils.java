@@ -1,0 +1,37 @@
+package com.tallera.support.util;
+
+import org.apache.ibatis.reflection.MetaObject;
+import org.apache.ibatis.reflection.SystemMetaObject;
+
+public class MybatisPluginUtils {
+
+	/**
+	 * 获取原始对象， 多重套用以外的
+	 * 
+	 * @param objBePlugined
+	 *            被插件代理的对象
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T> T getOriginalObject(Object objBePlugined) {
+		MetaObject mo = getOriginalMetaObject(objBePlugined);
+		
+		return (T)mo.getOriginalObject();
+	}
+
+	public static MetaObject getOriginalMetaObject(Object objBePlugined) {
+		MetaObject mo = SystemMetaObject.forObject(objBePlugined);
+		// 多重套用的插件
+		while (mo.hasGetter("h")) {
+			Object handler = mo.getValue("h");
+			mo = SystemMetaObject.forObject(handler);
+		}
+		
+		// 单一插件
+		while (mo.hasGetter("target")) {
+			Object target = mo.getValue("target");
+			mo = SystemMetaObject.forObject(target);
+		}
+
+		return mo;
+	}
+}
