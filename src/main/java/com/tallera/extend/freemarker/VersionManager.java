@@ -1,6 +1,7 @@
 package com.tallera.extend.freemarker;
 
 import cn.hutool.core.exceptions.ExceptionUtil;
+import cn.hutool.core.lang.Predicate;
 
 import com.tallera.support.util.PropertiesFileUtil;
 

@@ -165,7 +165,7 @@ public class RequestUser extends HashMap<String, Object> implements Serializable
     public static void setUser(RequestUser user) {
         tlUser.set(user);
         // A null user throws here, after the thread-local has already been set.
-        ThreadContext.put(KEY_USER, user.getUserName());
+        MDC.put(KEY_USER, user.getUserName());
     }
 
     public static RequestUser getUserIfLogin() {

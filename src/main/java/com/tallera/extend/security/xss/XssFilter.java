@@ -3,6 +3,8 @@ package com.tallera.extend.security.xss;
 import cn.hutool.core.util.ArrayUtil;
 import cn.hutool.core.util.StringUtil;
 
+import com.tallera.extend.servlet.security.xss.XssHttpServletRequestWrapper;
+
 import java.io.IOException;
 
 import javax.servlet.Filter;

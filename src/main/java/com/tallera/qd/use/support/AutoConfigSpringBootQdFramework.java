@@ -60,7 +60,7 @@ public class AutoConfigSpringBootQdFramework extends AutoConfigQdFramework {
 	}
 	@Bean
 	@ConditionalOnProperty(name = "kanq.qd.default-front",havingValue="true",matchIfMissing=true)
-	public Object coreController(EntityVisitor ev){
+	public Controller coreController(EntityVisitor ev){
 		CoreController coreController=new CoreController();
 		coreController.setVisitor(ev);
 		return coreController;

@@ -1,4 +1,4 @@
-package com.tallera.extend.freemarker.bak;
+package com.tallera.extend.freemarker;
 
 import java.io.File;
 import java.io.FileFilter;
