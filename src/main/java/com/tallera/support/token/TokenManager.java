@@ -101,6 +101,7 @@ public class TokenManager {
         Token<String> tokenObj = container.get(appName);
         // 超时则移除
         if (isOverTime(tokenObj)) {
+            container.remove(appName);
             removeToken(tokenObj);
             return false;
         }
