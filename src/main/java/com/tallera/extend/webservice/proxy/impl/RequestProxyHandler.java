@@ -70,7 +70,7 @@ public class RequestProxyHandler extends AbstractInvocationHandler  {
 			//如果配置上没有写 namespace
 			return CxfUtil.getServiceResultInternal(url, serviceName,null, judgeParams(args));
 		}else {
-			return CxfUtil.getServiceResult(url, serviceName, namespaceURI, args[0]);
+			return CxfUtil.getServiceResult2(url, serviceName, namespaceURI, new Object[] { args[0] });
 		}
 	}
 
