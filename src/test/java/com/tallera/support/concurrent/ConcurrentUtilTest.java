@@ -53,6 +53,14 @@ public class ConcurrentUtilTest {
 			Thread.sleep(2000);
 			return "slow";
 		}, 100, TimeUnit.MILLISECONDS));
+		try {
+			ConcurrentUtil.executeMostlyXTime(() -> {
+				throw new IllegalStateException("bad");
+			}, 2, TimeUnit.SECONDS);
+			fail();
+		} catch (RuntimeException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("bad"));
+		}
 	}
 
 	@Test
