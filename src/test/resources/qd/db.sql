@@ -1,0 +1,2 @@
+CREATE TABLE T_USER (ID INT PRIMARY KEY, NAME VARCHAR(50) NOT NULL, AGE INT);
+INSERT INTO T_USER VALUES (1, 'Alice', 30), (2, 'Bob', 25), (3, 'Carol', 41), (4, 'Dave', 19), (5, 'Erin', 52);
