@@ -11,10 +11,12 @@ import com.tallera.qd.core.factory.ActionHandler;
 import com.tallera.qd.core.factory.ServiceDefinition;
 import com.tallera.qd.core.invoke.ServiceContext;
 import com.tallera.qd.use.support.DefaultExecuteResultDealer;
+import com.tallera.qd.use.support.ExecuteContextModifier;
 import com.tallera.qd.use.support.ServiceExecuteTransaction;
 
 import java.util.Properties;
 
+import javax.servlet.http.HttpServletRequest;
 import javax.sql.DataSource;
 
 import org.apache.ibatis.plugin.Interceptor;
@@ -79,6 +81,13 @@ public abstract class QdBootTestBase {
 		}
 	}
 
+	/** Puts a request header into the context of each HTTP call. */
+	public static class Modifier implements ExecuteContextModifier {
+		public void servicePrepare(HttpServletRequest request, ServiceContext sc) {
+			sc.putExecuteContext("agent", request.getHeader("User-Agent"));
+		}
+	}
+
 	/** The default dealer, keeping the execution record it logs. */
 	public static class Recorder extends DefaultExecuteResultDealer {
 		public static String last;
@@ -101,7 +110,7 @@ public abstract class QdBootTestBase {
 
 	/** POST /controller/core/request.do with the given name/value pairs. */
 	protected MockHttpServletResponse post(String... params) throws Exception {
-		MockHttpServletRequestBuilder rb = MockMvcRequestBuilders.post("/controller/core/request.do");
+		MockHttpServletRequestBuilder rb = MockMvcRequestBuilders.post("/controller/core/request.do").header("User-Agent", "qd-test");
 		for (int i = 0; i < params.length; i += 2) {
 			rb.param(params[i], params[i + 1]);
 		}

@@ -25,6 +25,7 @@ public class CoreControllerHttpTest extends QdBootTestBase {
 		assertEquals(1, d.get("deleted").asInt());
 		assertEquals("add", d.get("pre").asText());
 		assertEquals("add", d.get("after").asText());
+		assertEquals("qd-test", d.get("agent").asText()); // put by the executeContextModifier
 		assertTrue(Recorder.last, Recorder.last.contains("the sql is [INSERT INTO T_USER (ID, NAME, AGE) VALUES (6, Zed, 7)"));
 	}
 
