@@ -30,7 +30,7 @@ import org.slf4j.LoggerFactory;
  */
 @Intercepts({ 
 	// Runs when MyBatis prepares a statement, so proceed returns the JDBC statement just created.
-	@Signature(type = StatementHandler.class, method = "prepare", args = { Connection.class })
+	@Signature(type = StatementHandler.class, method = "prepare", args = { Connection.class, Integer.class })
 })
 public class LogSqlIdIntoDruidLogInterceptor implements Interceptor {
 	private static final Logger LOG = LoggerFactory.getLogger(LogSqlIdIntoDruidLogInterceptor.class);
@@ -55,11 +55,11 @@ public class LogSqlIdIntoDruidLogInterceptor implements Interceptor {
 		}
 		LOG.debug("### current statement decorated By LQ type is [ {} ]", ClassUtil.getClassName(proceed, true));
 		// The returned wrapper replaces the statement that MyBatis goes on to use.
-		if(proceed instanceof DruidPooledPreparedStatement) {
-			return preparedStatement((DruidPooledPreparedStatement)proceed, ms);
-		}
-		else if(proceed instanceof DruidPooledCallableStatement) {
+		if(proceed instanceof DruidPooledCallableStatement) {
 			return callableStatement((DruidPooledCallableStatement)proceed, ms);
+		}
+		else if(proceed instanceof DruidPooledPreparedStatement) {
+			return preparedStatement((DruidPooledPreparedStatement)proceed, ms);
 		}
 		else{
 			//DruidPooledStatement
