@@ -31,6 +31,9 @@ abstract class AbstractDebugModeInitializer implements WebApplicationInitializer
         if (startDruidStat) {
             startDruidStat(servletContext);
         }
+        if (startMybatisHotDeploy) {
+            servletContext.addServlet("InitDebugServlet", new InitDebugServlet(this)).setLoadOnStartup(1);
+        }
     }
 
     /**
