@@ -24,6 +24,7 @@ import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.context.event.ContextRefreshedEvent;
 import org.springframework.context.event.EventListener;
 import org.springframework.core.io.Resource;
@@ -149,7 +150,7 @@ public class AutoConfigQdFramework {
 	 * 配置应用服务工具类
 	 */
 	@Bean
-	public MethodInvokingFactoryBean serviceInvoker(@Qualifier("serviceFactory")ServiceFactory serviceFactory,EntityVisitor ev){
+	public MethodInvokingFactoryBean serviceInvoker(@Qualifier("serviceFactory")ServiceFactory serviceFactory,@Lazy EntityVisitor ev){
 		// The static ServiceInvoker.setRequiredArguments is called once while this bean
 		// initializes. That is how ServiceInvoker gets its factory and executor at startup.
 		MethodInvokingFactoryBean methodInvokingFactoryBean=new MethodInvokingFactoryBean();

@@ -66,13 +66,6 @@ public class SdAutoRefreshTest {
 			setServiceLocations(new Resource[] { new UrlResource("jar:" + jar.toURI() + "!/svc-jar.xml") });
 		}
 
-		/** Declared here so it is created before coreService (as under Boot); else a plain context reports a cycle. */
-		@Bean
-		@Override
-		public MethodInvokingFactoryBean serviceInvoker(@Qualifier("serviceFactory") ServiceFactory sf, EntityVisitor ev) {
-			return super.serviceInvoker(sf, ev);
-		}
-
 		@Bean
 		public SqlSessionFactory sqlSessionFactory() throws Exception {
 			org.apache.ibatis.session.Configuration c = new org.apache.ibatis.session.Configuration(new Environment("h2",
