@@ -41,17 +41,17 @@ public class FileBean {
 	}
 
 	/**
-	 * 记住文件当前的修改时间
+	 * 记住文件当前的修改时间 (SdAutoRefresher 找不到文件时只打印异常, 此时没有文件, 也就不会被修改)
 	 */
 	public void setBeforeTime() {
-		this.beforeTime = file.lastModified();
+		this.beforeTime = file == null ? 0 : file.lastModified();
 	}
 
 	/**
 	 * 文件在记住的时间之后被修改过
 	 */
 	public boolean isModify() {
-		return file.lastModified() > beforeTime;
+		return file != null && file.lastModified() > beforeTime;
 	}
 
 	public String getFileAbsolutePath() {
