@@ -70,7 +70,7 @@ public final class XMLSConfigBuilder extends BaseBuilder {
         InputStream is = XMLSConfigBuilder.class.getClassLoader().getResourceAsStream(globalServiceXMLFile);
         if (null == is) {
             LOG.warn("###[Qd Framework] we can not found resource [ {} ] in [ {} ] or [ {} ]; we had to try last, use ResourceUtil.java in kanq-util",
-                    globalServiceXMLFile, getClass().getClassLoader().getResource("").getPath(),getClass().getClassLoader().getResource("/").getPath());
+                    globalServiceXMLFile, getClass().getClassLoader().getResource(""),getClass().getClassLoader().getResource("/"));
             is = ResourceUtil.getStream(globalServiceXMLFile);
         }
         if (null == is) {
@@ -341,7 +341,7 @@ public final class XMLSConfigBuilder extends BaseBuilder {
             InputStream inputStream = getServiceInputStream(resourcePath);
             // This parser gets no variables, so placeholders in service files are left as written.
             servicesElement(new XPathParser(inputStream), resourcePath);
-            LoggerFactory.getLogger(XMLSConfigBuilder.class).debug("service file {0} has parsed", resourcePath);
+            LoggerFactory.getLogger(XMLSConfigBuilder.class).debug("service file {} has parsed", resourcePath);
         }
     }
 

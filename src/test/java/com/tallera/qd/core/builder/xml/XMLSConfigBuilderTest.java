@@ -147,6 +147,11 @@ public class XMLSConfigBuilderTest {
 		assertTrue(c.getSqlSessionFactorySelecter() instanceof SqlSessionFactoryUtil);
 		assertTrue(c.getExecuteResultDealer() instanceof DefaultExecuteResultDealer); // the default
 		assertTrue(services("<service id='x'/>").containServiceDefinition("x"));
+		File global = File.createTempFile("qdg", ".xml");
+		global.deleteOnExit();
+		Files.write(global.toPath(), ("<configuration>" + SELECTER + "</configuration>").getBytes(StandardCharsets.UTF_8));
+		// a global config that is not on the classpath is found by its path
+		assertTrue(new DefaultServiceFactory(global.getAbsolutePath()).getConfig().getSqlSessionFactorySelecter() instanceof SqlSessionFactoryUtil);
 
 		fails("[sqlSessionFactorySelecter] setting must set", () -> config("<settings/>"));
 		fails("cannot specify both a URL and a resource", () -> config("<properties url='" + url + "' resource='qd/cfg/b.properties'/>"));
