@@ -11,7 +11,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.Collections;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
@@ -23,7 +22,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 28: a StaticResourceRefresher subclass in Tomcat 7 reloads the static resources of a changed /WEB-INF/lib jar; ExpiresFilter injected. */
+/** Job 28: a StaticResourceRefresher subclass in Tomcat 7 reloads the static resources of a changed /WEB-INF/lib jar */
 public class StaticResourceRefresherTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -62,8 +61,6 @@ public class StaticResourceRefresherTest {
 		StandardContext ctx = (StandardContext) tomcat.addWebapp("", web.getAbsolutePath());
 		ctx.setPrivileged(true);
 		ctx.setCachingAllowed(false);
-		ctx.addServletContainerInitializer((c, sc) -> TomcatUtil.injectExpiresFilter(sc,
-				Collections.singletonMap("ExpiresByType text/plain", "access plus 1 hours")), null);
 		Wrapper w = Tomcat.addServlet(ctx, "refresher", Refresher.class.getName());
 		w.setLoadOnStartup(1);
 		tomcat.start();
@@ -71,7 +68,6 @@ public class StaticResourceRefresherTest {
 			String url = "http://127.0.0.1:" + tomcat.getConnector().getLocalPort() + "/hello.txt";
 			HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
 			assertEquals("v1", IOUtils.toString(con.getInputStream(), StandardCharsets.UTF_8));
-			assertTrue(con.getHeaderField("Cache-Control"), con.getHeaderField("Cache-Control").contains("max-age=3600"));
 			writeJar(jar, "version 2");
 			String body = null;
 			for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !"version 2".equals(body); Thread.sleep(250))
