@@ -5,11 +5,8 @@ import static org.junit.Assert.*;
 import com.tallera.extend.mybatis.H2Mybatis;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.apache.catalina.Context;
-import org.apache.catalina.LifecycleException;
 import org.apache.catalina.core.StandardWrapper;
 import org.apache.catalina.startup.Tomcat;
 import org.apache.ibatis.session.SqlSessionFactory;
@@ -48,20 +45,10 @@ public class DebugModeInitializerTest {
 		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Mybatis-Refresh-Thread")).count();
 	}
 
-	/** Tomcat 7.0.47's leak checks on stop cannot open JDK 17 internals and report a failure: that one is left aside. */
-	public static void stop(Tomcat tomcat) {
-		try {
-			tomcat.stop();
-		} catch (LifecycleException jdkModules) {
-		}
-	}
-
 	@Test
 	public void druidConsoleAndMapperHotReload() throws Exception {
-		Tomcat tomcat = new Tomcat();
-		tomcat.setBaseDir(tmp.getRoot().getAbsolutePath());
-		tomcat.setPort(0);
-		tomcat.getConnector().setProperty("address", "127.0.0.1");
+		LocalTomcat local = new LocalTomcat();
+		Tomcat tomcat = local.tomcat;
 		Context ctx = tomcat.addContext("", tmp.newFolder("web").getAbsolutePath());
 		AnnotationConfigWebApplicationContext spring = new AnnotationConfigWebApplicationContext();
 		spring.register(App.class);
@@ -74,10 +61,9 @@ public class DebugModeInitializerTest {
 			assertEquals(1, refreshThreads());
 			((StandardWrapper) ctx.findChild("InitDebugServlet")).getServlet().init(((StandardWrapper) ctx.findChild("InitDebugServlet")));
 			assertEquals(1, refreshThreads());
-			HttpURLConnection con = (HttpURLConnection) new URL("http://127.0.0.1:" + tomcat.getConnector().getLocalPort() + "/druid/index.html").openConnection();
-			assertEquals(200, con.getResponseCode());
+			assertEquals(200, local.call("GET", "/druid/index.html").status);
 		} finally {
-			stop(tomcat);
+			local.stop();
 		}
 	}
 }

@@ -2,7 +2,7 @@ package com.tallera.extend.tomcat;
 
 import static org.junit.Assert.*;
 
-import com.tallera.extend.servlet.DebugModeInitializerTest;
+import com.tallera.extend.servlet.LocalTomcat;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,10 +54,8 @@ public class StaticResourceRefresherTest {
 		File jar = new File(web, "WEB-INF/lib/res.jar");
 		jar.getParentFile().mkdirs();
 		writeJar(jar, "v1");
-		Tomcat tomcat = new Tomcat();
-		tomcat.setBaseDir(tmp.getRoot().getAbsolutePath());
-		tomcat.setPort(0);
-		tomcat.getConnector().setProperty("address", "127.0.0.1");
+		LocalTomcat local = new LocalTomcat();
+		Tomcat tomcat = local.tomcat;
 		StandardContext ctx = (StandardContext) tomcat.addWebapp("", web.getAbsolutePath());
 		ctx.setPrivileged(true);
 		ctx.setCachingAllowed(false);
@@ -74,7 +72,7 @@ public class StaticResourceRefresherTest {
 				body = IOUtils.toString(new URL(url).openStream(), StandardCharsets.UTF_8);
 			assertEquals("version 2", body);
 		} finally {
-			DebugModeInitializerTest.stop(tomcat);
+			local.stop();
 		}
 	}
 }
