@@ -10,8 +10,6 @@ import java.net.URLEncoder;
 import java.util.Collections;
 
 import org.apache.catalina.Context;
-import org.apache.catalina.deploy.FilterDef;
-import org.apache.catalina.deploy.FilterMap;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -47,17 +45,7 @@ public class KanqBasicFilterInjectTomcatTest {
 		app.addParameter("kanq.authorize.authenticateConstructorParams", ".do");
 		app.addParameter("kanq.authorize.urlPatterns", "/secure/*");
 
-		Context old = server.context("/old");
-		FilterDef def = new FilterDef();
-		def.setFilterName("xss");
-		def.setFilterClass(XssFilter.class.getName());
-		def.addInitParameter("excludedPages", "/old/raw");
-		def.addInitParameter("deny", "script;eval");
-		old.addFilterDef(def);
-		FilterMap map = new FilterMap();
-		map.setFilterName("xss");
-		map.addURLPattern("/*");
-		old.addFilterMap(map);
+		LocalTomcat.filter(server.context("/old"), "xss", XssFilter.class, "excludedPages", "/old/raw", "deny", "script;eval");
 
 		server.tomcat.start();
 	}

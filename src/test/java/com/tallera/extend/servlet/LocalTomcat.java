@@ -14,6 +14,8 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.catalina.Context;
+import org.apache.catalina.deploy.FilterDef;
+import org.apache.catalina.deploy.FilterMap;
 import org.apache.catalina.startup.Tomcat;
 
 /**
@@ -45,6 +47,21 @@ public class LocalTomcat {
 		});
 		ctx.addServletMapping("/*", "echo");
 		return ctx;
+	}
+
+	/** adds the filter on "/*" with init parameter name/value pairs */
+	public static void filter(Context ctx, String name, Class<?> filterClass, String... params) {
+		FilterDef def = new FilterDef();
+		def.setFilterName(name);
+		def.setFilterClass(filterClass.getName());
+		for (int i = 0; i < params.length; i += 2) {
+			def.addInitParameter(params[i], params[i + 1]);
+		}
+		ctx.addFilterDef(def);
+		FilterMap map = new FilterMap();
+		map.setFilterName(name);
+		map.addURLPattern("/*");
+		ctx.addFilterMap(map);
 	}
 
 	/**

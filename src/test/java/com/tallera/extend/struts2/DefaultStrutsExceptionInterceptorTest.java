@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.tallera.extend.servlet.LocalTomcat;
 
-import org.apache.catalina.Context;
-import org.apache.catalina.deploy.FilterDef;
-import org.apache.catalina.deploy.FilterMap;
 import org.apache.struts2.dispatcher.filter.StrutsPrepareAndExecuteFilter;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -28,16 +25,7 @@ public class DefaultStrutsExceptionInterceptorTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		server = new LocalTomcat();
-		Context ctx = server.context("/s2");
-		FilterDef def = new FilterDef();
-		def.setFilterName("struts2");
-		def.setFilterClass(StrutsPrepareAndExecuteFilter.class.getName());
-		def.addInitParameter("config", "struts-default.xml,web/struts-web.xml");
-		ctx.addFilterDef(def);
-		FilterMap map = new FilterMap();
-		map.setFilterName("struts2");
-		map.addURLPattern("/*");
-		ctx.addFilterMap(map);
+		LocalTomcat.filter(server.context("/s2"), "struts2", StrutsPrepareAndExecuteFilter.class, "config", "struts-default.xml,web/struts-web.xml");
 		server.tomcat.start();
 	}
 
