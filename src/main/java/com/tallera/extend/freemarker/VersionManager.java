@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -67,12 +68,14 @@ public class VersionManager {
             try {
                 temp = cfg.getTemplate(absolutePath,
                     "UTF-8");
-                // The template is loaded before the writer opens, because the FileOutputStream
-                // truncates the same file it was read from. A file that fails to load is left
-                // untouched, and the loop moves on.
-                OutputStreamWriter out = constructOutputStreamWriter(absolutePath);
-                temp.process(mapContext, out);
-                out.flush();
+                // The template is loaded and processed before the writer opens, because the
+                // FileOutputStream truncates the same file it was read from. A file that fails to
+                // load or process is left untouched, and the loop moves on.
+                StringWriter page = new StringWriter();
+                temp.process(mapContext, page);
+                try (OutputStreamWriter out = constructOutputStreamWriter(absolutePath)) {
+                    out.write(page.toString());
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

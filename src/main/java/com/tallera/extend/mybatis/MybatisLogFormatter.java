@@ -9,7 +9,6 @@ import com.alibaba.druid.sql.SQLUtils;
 import com.tallera.support.util.SqlUtil;
 
 import java.util.List;
-import java.util.regex.Matcher;
 
 import org.apache.ibatis.mapping.BoundSql;
 import org.apache.ibatis.mapping.MappedStatement;
@@ -78,16 +77,19 @@ public class MybatisLogFormatter {
 		return sql;
 	}
 	private static String formatSqlBySelf(String sql, List<Object> sqlFormatParams) {
+		int from = 0;
 		for(Object object : sqlFormatParams) {
 			// Stops early when there are more values than '?' marks, and the surplus values are
 			// dropped.
-			int index = StringUtil.indexOf(sql, '?');
+			int index = sql.indexOf('?', from);
 			if(index < 0) {
 				break;
 			}
-			// null prints as NULL. quoteReplacement keeps '$' and '\' in a value from being read
-			// as group references. Values go in unquoted, so abc shows as abc and not 'abc'.
-			sql = sql.replaceFirst("\\?", Matcher.quoteReplacement(Convert.toStr(object, "NULL")));
+			// null prints as NULL. The next search starts after the value, so a '?' inside it is
+			// not filled. Values go in unquoted, so abc shows as abc and not 'abc'.
+			String value = Convert.toStr(object, "NULL");
+			sql = sql.substring(0, index) + value + sql.substring(index + 1);
+			from = index + value.length();
 		}
 		return sql;
 	}

@@ -68,6 +68,8 @@ public abstract class StaticResourceRefresher extends ContextConfig  implements 
 
 	protected transient Engine engine = null;
 
+	private transient Thread poller;
+
 	@Override
 	public Wrapper getWrapper() {
 		return wrapper;
@@ -122,17 +124,22 @@ public abstract class StaticResourceRefresher extends ContextConfig  implements 
 	 * 轮询文件变化
 	 */
 	private void refresh() {
-		// This loop never returns. An interrupt becomes a RuntimeException, which run only prints,
-		// ending the thread.
+		// This loop never returns. An interrupt (destroy) becomes a RuntimeException, which run
+		// only prints, ending the thread.
 		while(true){
 			// Before a wrapper is set, the loop only sleeps.
 			if(null != contextMy){
-				if(needRefresh()){
-					release();
-					loadStaticResource();
-					// Modify times are recorded only after reloading, so a change is not marked as
-					// seen before its resources load.
-					restoreFileModifyTime();
+				try {
+					if(needRefresh()){
+						release();
+						loadStaticResource();
+						// Modify times are recorded only after reloading, so a change is not marked as
+						// seen before its resources load.
+						restoreFileModifyTime();
+					}
+				} catch (RuntimeException e) {
+					// A failed reload is tried again on the next pass.
+					LOG.error(e.getMessage(), e);
 				}
 			}
 			try {
@@ -261,8 +268,9 @@ public abstract class StaticResourceRefresher extends ContextConfig  implements 
 	 */
 	@Override
 	public void init(ServletConfig config) throws ServletException {
-		// Every call starts another polling thread.
-		new Thread(this).start();
+		// Every call starts another polling thread; destroy stops it.
+		poller = new Thread(this);
+		poller.start();
 	}
 
 	@Override
@@ -283,6 +291,8 @@ public abstract class StaticResourceRefresher extends ContextConfig  implements 
 
 	@Override
 	public void destroy() {
-		//啥也不做
+		if (poller != null) {
+			poller.interrupt();
+		}
 	}
 }

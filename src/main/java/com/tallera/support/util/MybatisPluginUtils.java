@@ -1,5 +1,7 @@
 package com.tallera.support.util;
 
+import java.lang.reflect.Proxy;
+
 import org.apache.ibatis.reflection.MetaObject;
 import org.apache.ibatis.reflection.SystemMetaObject;
 
@@ -21,9 +23,13 @@ public class MybatisPluginUtils {
 	public static MetaObject getOriginalMetaObject(Object objBePlugined) {
 		MetaObject mo = SystemMetaObject.forObject(objBePlugined);
 		// 多重套用的插件
-		while (mo.hasGetter("h")) {
-			Object handler = mo.getValue("h");
+		while (Proxy.isProxyClass(mo.getOriginalObject().getClass())) {
+			Object handler = Proxy.getInvocationHandler(mo.getOriginalObject());
 			mo = SystemMetaObject.forObject(handler);
+			// 插件的target可能又是一层插件的代理
+			if (mo.hasGetter("target")) {
+				mo = SystemMetaObject.forObject(mo.getValue("target"));
+			}
 		}
 		
 		// 单一插件

@@ -50,6 +50,7 @@ public class FreemarkerTest {
 		File[] pages = { write(new File(root, "page/a.html"), page), write(new File(root, "page/sub/b.html"), page),
 				write(new File(root, "login.html"), page), write(new File(root, "loginUKEY.html"), page) };
 		File other = write(new File(root, "page/c.js"), page);
+		File broken = write(new File(root, "page/broken.html"), "<p>${missing}</p>");
 		File cp = write(new File(tmp.getRoot(), "cp/kanq.properties"), "versionManager.version=1.2.3\nother.version=9\n");
 
 		// kanq.properties is read from the classpath
@@ -65,5 +66,6 @@ public class FreemarkerTest {
 			assertEquals(f.getPath(), "<script src=\"a.js?v=1.2.3\"></script>", read(f));
 		}
 		assertEquals(page, read(other));
+		assertEquals("a page that fails is left as it was", "<p>${missing}</p>", read(broken));
 	}
 }

@@ -48,6 +48,14 @@ public class StaticResourceRefresherTest {
 		Files.move(next.toPath(), jar.toPath(), StandardCopyOption.REPLACE_EXISTING);
 	}
 
+	static boolean polling() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement e : stack)
+				if (e.getClassName().equals(StaticResourceRefresher.class.getName()))
+					return true;
+		return false;
+	}
+
 	@Test
 	public void changedJarReloadsItsResources() throws Exception {
 		File web = tmp.newFolder("web");
@@ -71,6 +79,11 @@ public class StaticResourceRefresherTest {
 			for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !"version 2".equals(body); Thread.sleep(250))
 				body = IOUtils.toString(new URL(url).openStream(), StandardCharsets.UTF_8);
 			assertEquals("version 2", body);
+			// undeploy destroys the servlet, which ends its polling thread
+			w.unload();
+			for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end && polling(); Thread.sleep(100))
+				;
+			assertFalse(polling());
 		} finally {
 			local.stop();
 		}

@@ -9,7 +9,7 @@ import com.alibaba.druid.pool.DruidPooledStatement;
 import com.tallera.support.expression.EvaluaterFactory;
 import com.tallera.support.util.MybatisPluginUtils;
 
-import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.Properties;
@@ -48,10 +48,10 @@ public class LogSqlIdIntoDruidLogInterceptor implements Interceptor {
 		// mappedStatement.
 		MappedStatement ms = (MappedStatement)EvaluaterFactory.getDefaultImpl().getValue("delegate.mappedStatement", shOrigin);
 		Object proceed = invocation.proceed();
-		// If the returned object is an InvocationHandler, the real statement is taken from its
-		// 'statement' field.
-		if(proceed instanceof InvocationHandler) {
-			proceed = ReflectUtil.getFieldValue(proceed, "statement");
+		// If the returned object is a proxy (MyBatis's statement log), the real statement is taken
+		// from its handler's 'statement' field.
+		if(Proxy.isProxyClass(proceed.getClass())) {
+			proceed = ReflectUtil.getFieldValue(Proxy.getInvocationHandler(proceed), "statement");
 		}
 		LOG.debug("### current statement decorated By LQ type is [ {} ]", ClassUtil.getClassName(proceed, true));
 		// The returned wrapper replaces the statement that MyBatis goes on to use.

@@ -42,6 +42,9 @@ public final class MybatisMappingFileMultiThreadParser {
 	 * 并行解析mapping文件, 多个文件并发解析; 每个文件由一个线程解析
 	 */
 	public void parse(final Resource[] mapperLocations, final Configuration configuration) {
+		if (mapperLocations == null) {
+			return;
+		}
 		LOG.debug("###[Mybatis_Extend] the size of file need parse is [ {} ]", mapperLocations.length);
 		ExecutorService executorPool = buildExecutorService();
 		StopWatch sw = new StopWatch();
@@ -60,10 +63,14 @@ public final class MybatisMappingFileMultiThreadParser {
 				public void run() {
 					try {
 						// Every task parses into the same Configuration and shares its SQL
-						// fragment map; only the input stream is per file.
+						// fragment map; only the input stream is per file. The XML is read in
+						// parallel, but the Configuration's maps are not thread-safe, so the
+						// statements go into it one file at a time.
 						XMLMapperBuilder xmlMapperBuilder = new XMLMapperBuilder(mapperLocation.getInputStream(),
 								configuration, mapperLocation.toString(), configuration.getSqlFragments());
-						xmlMapperBuilder.parse();
+						synchronized (configuration) {
+							xmlMapperBuilder.parse();
+						}
 					} catch (Exception e) {
 						LOG.error(e.getMessage(), e);
 						NestedIOException exception = new NestedIOException(
@@ -120,7 +127,7 @@ public final class MybatisMappingFileMultiThreadParser {
 		@Override
 		public void uncaughtException(Thread t, Throwable e) {
 			LOG.error(e.getMessage(), e);
-			System.exit(0);
+			System.exit(1);
 		}
 	}
 }

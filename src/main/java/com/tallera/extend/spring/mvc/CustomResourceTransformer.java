@@ -45,8 +45,10 @@ public final class CustomResourceTransformer extends ResourceTransformerSupport 
 		}
 		@Override
 		public InputStream getInputStream()throws IOException{
-			InputStream originIS=under.getInputStream();
-			String content = IOUtils.toString(originIS, "UTF-8");
+			String content;
+			try (InputStream originIS=under.getInputStream()) {
+				content = IOUtils.toString(originIS, "UTF-8");
+			}
 			String finalStr = ServletContextResourceEx.prependBody(content);
 			return ServletContextResourceEx.string2InputStream(finalStr);
 		}
@@ -77,8 +79,10 @@ public final class CustomResourceTransformer extends ResourceTransformerSupport 
 		}
 		@Override
 		public InputStream getInputStream() throws IOException{
-			InputStream originIS=super.getInputStream();
-			String content = IOUtils.toString(originIS, "UTF-8");
+			String content;
+			try (InputStream originIS=super.getInputStream()) {
+				content = IOUtils.toString(originIS, "UTF-8");
+			}
 			String finalStr = prependBody(content);
 			return string2InputStream(finalStr);
 		}
@@ -95,6 +99,10 @@ public final class CustomResourceTransformer extends ResourceTransformerSupport 
 		}
 		static String prependBody(String content){
 			int indexOf = content.indexOf("</body>");
+			// A page without a closing body tag gets the input at its end.
+			if (indexOf < 0) {
+				indexOf = content.length();
+			}
 			String finalStr = content.substring(0, indexOf);
 			finalStr += "<input name=\"hiddenToken\" type=\"hidden\" value=\"1AB01826F590A1829E65CBD23CCE8D53\"></input>";
 			finalStr += content.substring(indexOf);

@@ -6,12 +6,20 @@ import com.alibaba.druid.filter.FilterEventAdapter;
 import com.alibaba.druid.proxy.jdbc.StatementProxy;
 import com.tallera.extend.mybatis.H2Mybatis;
 
+import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.sql.DataSource;
 
+import org.apache.ibatis.executor.statement.StatementHandler;
+import org.apache.ibatis.plugin.Interceptor;
+import org.apache.ibatis.plugin.Intercepts;
+import org.apache.ibatis.plugin.Invocation;
+import org.apache.ibatis.plugin.Signature;
 import org.apache.ibatis.session.SqlSession;
+import org.apache.logging.log4j.Level;
+import org.apache.logging.log4j.core.config.Configurator;
 import org.junit.Test;
 
 /** Job 15: on a Druid pool with a filter, prepared, plain and callable statements reach the filter carrying their MappedStatement. */
@@ -35,5 +43,23 @@ public class LogSqlIdIntoDruidLogInterceptorTest {
 		}
 		assertEquals("[CustomPreparedStatementProxyImpl:m.list, CustomStatementProxyImpl:m.plain, CustomCallableStatementProxyImpl:m.call]",
 				seen.toString());
+
+		// under another statement plugin, and with MyBatis's statement log on (the statement comes back as its logging proxy)
+		seen.clear();
+		Configurator.setLevel("m", Level.DEBUG);
+		try (SqlSession s = H2Mybatis.factory(ds, new PassThrough(), new LogSqlIdIntoDruidLogInterceptor()).openSession(true)) {
+			assertEquals(3, s.selectList("m.list").size());
+		} finally {
+			Configurator.setLevel("m", Level.WARN);
+		}
+		assertEquals("[CustomPreparedStatementProxyImpl:m.list]", seen.toString());
+	}
+
+	@Intercepts(@Signature(type = StatementHandler.class, method = "prepare", args = { Connection.class, Integer.class }))
+	public static class PassThrough implements Interceptor {
+		@Override
+		public Object intercept(Invocation invocation) throws Throwable {
+			return invocation.proceed();
+		}
 	}
 }

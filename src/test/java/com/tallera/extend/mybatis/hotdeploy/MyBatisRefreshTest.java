@@ -68,5 +68,7 @@ public class MyBatisRefreshTest {
 			fail();
 		} catch (IllegalArgumentException expected) {
 		}
+		// a factory without mapper files builds too
+		assertNotNull(H2Mybatis.factoryBean(H2Mybatis.pool("none"), null).getObject());
 	}
 }

@@ -51,11 +51,15 @@ public class CustomResourceTest {
 
 	@Test
 	public void htmlGetsHiddenTokenInput() throws Exception {
-		String html = "<html><head><title>t</title></head><body><p>hi</p>"
-				+ "<input name=\"hiddenToken\" type=\"hidden\" value=\"1AB01826F590A1829E65CBD23CCE8D53\"></input></body></html>\n";
-		String length = String.valueOf(html.getBytes(StandardCharsets.UTF_8).length);
-		for (String path : new String[] { "/r/index.html", "/t/index.html" }) {
-			mvc.perform(get(path)).andExpect(content().string(html)).andExpect(header().string("Content-Length", length));
+		String input = "<input name=\"hiddenToken\" type=\"hidden\" value=\"1AB01826F590A1829E65CBD23CCE8D53\"></input>";
+		String html = "<html><head><title>t</title></head><body><p>hi</p>" + input + "</body></html>\n";
+		// a page without </body> gets the input at its end
+		String part = "<p>part</p>\n" + input;
+		for (String prefix : new String[] { "/r/", "/t/" }) {
+			mvc.perform(get(prefix + "index.html")).andExpect(content().string(html))
+					.andExpect(header().string("Content-Length", String.valueOf(html.getBytes(StandardCharsets.UTF_8).length)));
+			mvc.perform(get(prefix + "part.html")).andExpect(content().string(part))
+					.andExpect(header().string("Content-Length", String.valueOf(part.length())));
 		}
 	}
 }
