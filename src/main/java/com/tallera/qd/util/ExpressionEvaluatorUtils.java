@@ -51,10 +51,10 @@ public final class ExpressionEvaluatorUtils {
 		for (int i=0;i<strArray.length;i++){
 			String code = strArray[i];
 			// 是否含有return语句
-			if (i==len-1 && code.contains("return")) {
-				// Every "return" in the last segment is removed. "a=1; return a+1" evaluates
+			if (i==len-1 && code.matches("\\s*return\\b[\\s\\S]*")) {
+				// The leading "return" of the last segment is removed. "a=1; return a+1" evaluates
 				// "a=1", then " a+1".
-				String retu = code.replace("return", "");
+				String retu = code.replaceFirst("\\s*return\\b", "");
 				return (T) evaluateVal(retu, parameterObject);
 			}
 			// Segments run in order for their side effects. Without a final return the method

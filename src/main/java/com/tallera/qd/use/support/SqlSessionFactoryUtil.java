@@ -27,16 +27,17 @@ public class SqlSessionFactoryUtil implements SqlSessionFactorySelecter {
 		Object sqlSessionFactoryObj = null;
 		Map<String, Object> typeMap = PropertiesUtil.matchKeys("mybatis.sql.session.factory.type");
 		String factoryBeanName = null;
+		String matchedType = "";
 		for (Map.Entry<String, Object> entry : typeMap.entrySet()){
 			// Values are used untrimmed and case-sensitive. Only uppercase configured types can
 			// match the uppercased id.
 			String typeVal = (String) entry.getValue();
 			// This is a plain prefix test with no "_" boundary, so "ORACLEX_q" also matches type
-			// "ORACLE". When several types match, HashMap order decides which wins.
-			if (simpleSqlId.toUpperCase().startsWith(typeVal)){
+			// "ORACLE". When several types match, the longest wins.
+			if (simpleSqlId.toUpperCase().startsWith(typeVal) && typeVal.length() > matchedType.length()){
+				matchedType = typeVal;
 				factoryBeanName = PropertiesUtil.getPropertyDirect("mybatis.sql.session.factory.bean." + typeVal);
 				LOG.debug("###[Qd Framework] current selected SqlSessionFactory is [ {} ]", factoryBeanName );
-				break;
 			}
 		}
 		if (StringUtil.isEmpty(factoryBeanName)){

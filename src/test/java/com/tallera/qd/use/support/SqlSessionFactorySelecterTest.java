@@ -14,8 +14,13 @@ import com.tallera.qd.use.util.SpringBeanFactory;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
+import org.apache.ibatis.mapping.Environment;
+import org.apache.ibatis.session.Configuration;
 import org.apache.ibatis.session.SqlSessionFactory;
+import org.apache.ibatis.transaction.jdbc.JdbcTransactionFactory;
 import org.junit.Test;
 import org.springframework.context.support.GenericApplicationContext;
 
@@ -76,5 +81,13 @@ public class SqlSessionFactorySelecterTest {
 		assertEquals("QDSELB", dao.selectOneDirect("alt", "qd.dbName", null));
 		assertEquals("QDSELA", dao.selectOneDirect("qd.dbName", null));
 		assertEquals(1, dao.selectList("alt", "qd.getUser", Collections.singletonMap("id", 1)).size());
+		// on MyBatis's own JDBC transactions the dao's write stays
+		Configuration cb = b.getConfiguration();
+		cb.setEnvironment(new Environment("jdbc", new JdbcTransactionFactory(), cb.getEnvironment().getDataSource()));
+		Map<String, Object> frank = new HashMap<>();
+		frank.put("id", 6);
+		frank.put("name", "Frank");
+		assertEquals(1, dao.insert("alt", "qd.addUser", frank));
+		assertEquals(1, dao.selectList("alt", "qd.getUser", frank).size());
 	}
 }

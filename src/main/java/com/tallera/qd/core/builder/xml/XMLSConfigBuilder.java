@@ -200,8 +200,7 @@ public final class XMLSConfigBuilder extends BaseBuilder {
     public static Properties getSettings(String globalServiceXMLFile) {
         // Returns empty Properties when the file is not on the classpath; the ResourceUtil
         // fallback is not tried here.
-        InputStream is = XMLSConfigBuilder.class.getClassLoader().getResourceAsStream(globalServiceXMLFile);
-        if (null == is) {
+        if (null == XMLSConfigBuilder.class.getClassLoader().getResource(globalServiceXMLFile)) {
             return new Properties();
         }
         XMLSConfigBuilder xmlsConfigBuilder = new XMLSConfigBuilder(globalServiceXMLFile);
@@ -213,7 +212,8 @@ public final class XMLSConfigBuilder extends BaseBuilder {
         } catch (Exception e) {
             throw ExceptionUtil.wrapRuntime(e);
         }
-        return root.evalNode("settings").getChildrenAsProperties();
+        XNode settings = root.evalNode("settings");
+        return null == settings ? new Properties() : settings.getChildrenAsProperties();
     }
     
     private void instanceSqlSessionFactorySelecter(Properties settings) {
@@ -389,9 +389,10 @@ public final class XMLSConfigBuilder extends BaseBuilder {
         try {
             // A UTF-8 byte order mark is EF BB BF; when present those bytes stay consumed,
             // otherwise they are pushed back and the parser sees the stream unchanged.
-            if (pushbackInputStream.read(bom) != -1) {
+            int read = pushbackInputStream.read(bom);
+            if (read != -1) {
                 if (!(bom[0] == (byte)0xEF && bom[1] == (byte)0xBB && bom[2] == (byte)0xBF)) {
-                    pushbackInputStream.unread(bom);
+                    pushbackInputStream.unread(bom, 0, read);
                 }
             }
         } catch (java.io.IOException e) {

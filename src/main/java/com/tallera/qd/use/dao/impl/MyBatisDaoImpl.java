@@ -200,8 +200,9 @@ public class MyBatisDaoImpl implements ICoreDao, ISConfigAware {
 
         logSqlSessionFactorySwitch(sqlId, param, sqlSessionFactory);
 
-        // Every call opens a new session, and the caller owns closing it.
-        return sqlSessionFactory.openSession();
+        // Every call opens a new session, and the caller owns closing it. The session commits each
+        // statement itself, since the dao's writes are closed without a commit.
+        return sqlSessionFactory.openSession(true);
     }
 
     private void logSqlSessionFactorySwitch(String sqlId, Object param,

@@ -12,6 +12,7 @@ import com.tallera.qd.use.dao.PageParameter;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * 自己实现的分页
@@ -75,7 +76,7 @@ class PageOperateBySelf implements PageOperateAdapter {
      */
     static Tuple getPageParameters(ServiceContext sc) {
         int currentPage = Integer.parseInt(sc.get("page").toString());
-        String pageSize_str = (String) sc.get("rows");
+        String pageSize_str = Objects.toString(sc.get("rows"), null);
         int pageSize = 0;
         if (StringUtil.isNotEmpty(pageSize_str)) {
             pageSize = Integer.parseInt(pageSize_str);

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.tallera.qd.QdBootTestBase;
 import com.tallera.qd.use.dao.ICoreDao;
+import com.tallera.qd.use.support.ServiceInvoker;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +33,11 @@ public class PagingHttpTest extends QdBootTestBase {
 		assertEquals(5, d.get("total").asInt());
 		assertEquals("[{\"ID\":3},{\"ID\":4}]", d.get("rows").toString());
 		assertEquals(5, data("serviceId", "page", "page", "1").get("rows").size()); // rows defaults to 30
+		// numbers, as a JSON body brings them
+		Map<String, Object> in = new HashMap<>();
+		in.put("page", 2);
+		in.put("rows", 2);
+		assertEquals("[{ID=3}, {ID=4}]", ServiceInvoker.callSerivce("page", in).get("rows").toString());
 	}
 
 	@Test
