@@ -100,7 +100,7 @@ final class ConcurrentOperater {
         List<Throwable> exceptions = CollectionUtil.newArrayList();
         int size = callerList.size();
         // Takes exactly one completed future per submitted task. A failing task still counts, so
-        // the loop always ends after every task is done.
+        // the loop always ends after every task is done, unless the caller is interrupted.
         for (int i = 0; i < size; i++) {
             try {
                 Result<T> result = cs.take().get();
@@ -108,7 +108,11 @@ final class ConcurrentOperater {
                     // The editor is called only for tasks that succeeded.
                     editor.edit(result);
                 }
-            } catch (InterruptedException | ExecutionException e) {
+            } catch (InterruptedException e) {
+                // The caller was interrupted: the flag is restored and the wait ends.
+                Thread.currentThread().interrupt();
+                throw ExceptionUtil.wrapRuntime(e);
+            } catch (ExecutionException e) {
                 LOG.error(e.getMessage(), e);
                 // The root cause is kept so the aggregate exception shows the real error, not the
                 // ExecutionException wrapper.

@@ -134,7 +134,8 @@ public class ConcurrentUtil {
         } catch (ExecutionException e) {
             throw ExceptionUtil.wrapRuntime(e);
         } catch (TimeoutException e) {
-            // do nothing now ;
+            // The task is cancelled so it does not keep a pool thread.
+            future.cancel(true);
             result = null;
         }
         return result;

@@ -9,7 +9,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * 下载远程资源的一段(Range: bytes=start-end), 写入本地文件的 start 偏移处
+ * 下载远程资源的一段(Range: bytes=start-end, end为负时到末尾), 写入本地文件的 start 偏移处
  */
 class DownloadWithRange implements Runnable {
 
@@ -31,7 +31,7 @@ class DownloadWithRange implements Runnable {
 			HttpURLConnection conn = (HttpURLConnection) new URL(urlLocation).openConnection();
 			conn.setReadTimeout(5000);
 			conn.setRequestMethod("GET");
-			conn.setRequestProperty("Range", "bytes=" + start + "-" + end);
+			conn.setRequestProperty("Range", "bytes=" + start + "-" + (end < 0 ? "" : end));
 			try (InputStream in = conn.getInputStream(); RandomAccessFile out = new RandomAccessFile(filePath, "rw")) {
 				out.seek(start);
 				byte[] buffer = new byte[8192];

@@ -33,9 +33,13 @@ final class MultiThreadDownloader {
      * @param taskNum
      */
     public static void download(String urlLocation, String filePath, int taskNum) {
-        // HttpURLConnection reports -1 when the length is unknown.
+        // HttpURLConnection reports -1 when the length is unknown; then one task asks for the
+        // whole resource ("bytes=0-").
         final long len = getContentLength(urlLocation);
         LOG.debug("###[MultiThread] current resource size is [ {} ]", len);
+        if (len < 0) {
+            taskNum = 1;
+        }
         List<Callable<Result<String>>> lst = CollectionUtil.newArrayList();
         // 获取内容范围
         for (int i = 0; i < taskNum; i++) {
@@ -59,8 +63,8 @@ final class MultiThreadDownloader {
                 }
             });
         }
-        // Blocks until every range task finishes. A failed range is logged, not thrown.
-        ConcurrentUtil.batchOperate(lst.toArray(new Callable[taskNum]));
+        // Blocks until every range task finishes. A failed range is thrown once all are done.
+        ConcurrentOperater.me().operate(lst, true);
     }
 
     public static long getContentLength(String urlLocation) {
@@ -73,6 +77,7 @@ final class MultiThreadDownloader {
             // Opens a GET only to read the Content-Length header.
             conn.setRequestMethod("GET");
             len = conn.getContentLength();
+            conn.disconnect();
         } catch (IOException e) {
             throw ExceptionUtil.wrapRuntime(e);
         }

@@ -71,8 +71,10 @@ public class TokenManager {
     public static Token<String> generateSimpleImpl(String appName, String identy, int days) {
         if (!container.containsKey(appName)) {
             Token<String> result = new SimpleToken(appName, identy, days);
-            container.put(appName, result);
-            writeToken(result);
+            // Only the thread whose token went in writes it, so the file holds one line per name.
+            if (container.putIfAbsent(appName, result) == null) {
+                writeToken(result);
+            }
         }
 
         return container.get(appName);
@@ -133,7 +135,7 @@ public class TokenManager {
             @Override
             public boolean apply(String input) {
 
-                return input.startsWith(PREFIX_CONFIG + tokenObj.getAppName());
+                return input.startsWith(PREFIX_CONFIG + tokenObj.getAppName() + "=");
             }
         });
 

@@ -124,6 +124,7 @@ public final class HttpUtil {
 				result = "";
 			}
 		} catch (Exception e) {
+			LOG.error(e.getMessage(), e);
 			// 返回之前，首先清空掉响应体
 			if (response != null) {
 				try {
@@ -165,7 +166,8 @@ public final class HttpUtil {
 	 * @param destFile 目标文件地址
 	 */
 	public static long downloadFile(String url, final File destFile) {
-		return (Integer) doPostInner(url, null, -1, new ResponseConsumer<Integer>() {
+		// -1 when the server does not answer 200
+		return Convert.toLong(doPostInner(url, null, -1, new ResponseConsumer<Integer>() {
 
 			@Override
 			public Integer doIt(CloseableHttpResponse response) throws Exception {
@@ -187,11 +189,12 @@ public final class HttpUtil {
 
 				return total;
 			}
-		});
+		}), -1L);
 	}
 
 	public static long downloadFile(String url, final OutputStream out) {
-		return (Integer) doPostInner(url, null, -1, new ResponseConsumer<Integer>() {
+		// -1 when the server does not answer 200
+		return Convert.toLong(doPostInner(url, null, -1, new ResponseConsumer<Integer>() {
 
 			@Override
 			public Integer doIt(CloseableHttpResponse response) throws Exception {
@@ -213,7 +216,7 @@ public final class HttpUtil {
 
 				return total;
 			}
-		});
+		}), -1L);
 	}
 
 	static String getFilePath(CloseableHttpResponse response) {
@@ -387,7 +390,10 @@ public final class HttpUtil {
 	 * 超时设置
 	 */
 	private static void setTimeout(RequestConfig.Builder configBuilder, int timeout, HttpRequestBase httpRequest) {
-		configBuilder.setSocketTimeout(timeout);
+		// a negative timeout keeps the default
+		if (timeout >= 0) {
+			configBuilder.setSocketTimeout(timeout);
+		}
 		httpRequest.setConfig(configBuilder.build());
 	}
 

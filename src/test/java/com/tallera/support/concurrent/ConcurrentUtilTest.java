@@ -68,24 +68,40 @@ public class ConcurrentUtilTest {
 		final byte[] content = new byte[1000];
 		new Random(7).nextBytes(content);
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/f", ex -> {
+		// /chunked answers without a length, /norange refuses ranges
+		server.createContext("/", ex -> {
+			String path = ex.getRequestURI().getPath();
 			String range = ex.getRequestHeaders().getFirst("Range");
+			if (range != null && path.equals("/norange")) {
+				ex.sendResponseHeaders(416, -1);
+				ex.close();
+				return;
+			}
 			int start = 0, end = content.length - 1;
 			if (range != null) {
 				String[] se = range.substring("bytes=".length()).split("-");
 				start = Integer.parseInt(se[0]);
-				end = Math.min(Integer.parseInt(se[1]), content.length - 1);
+				if (se.length > 1)
+					end = Math.min(Integer.parseInt(se[1]), content.length - 1);
 			}
-			ex.sendResponseHeaders(range == null ? 200 : 206, end - start + 1);
+			ex.sendResponseHeaders(range == null ? 200 : 206, path.equals("/chunked") ? 0 : end - start + 1);
 			try (OutputStream out = ex.getResponseBody()) {
 				out.write(content, start, end - start + 1);
 			}
 		});
 		server.start();
+		String base = "http://127.0.0.1:" + server.getAddress().getPort();
 		try {
-			File dest = tmp.newFile("dl.bin");
-			ConcurrentUtil.downloadRemoteFile("http://127.0.0.1:" + server.getAddress().getPort() + "/f", dest.getPath(), 3);
-			assertArrayEquals(content, Files.readAllBytes(dest.toPath()));
+			for (String path : new String[] { "/f", "/chunked" }) {
+				File dest = tmp.newFile(path.substring(1));
+				ConcurrentUtil.downloadRemoteFile(base + path, dest.getPath(), 3);
+				assertArrayEquals(path, content, Files.readAllBytes(dest.toPath()));
+			}
+			try {
+				ConcurrentUtil.downloadRemoteFile(base + "/norange", tmp.newFile("norange").getPath(), 3);
+				fail("a failed range");
+			} catch (ConcurrentTaskExecuteException expected) {
+			}
 		} finally {
 			server.stop(0);
 		}

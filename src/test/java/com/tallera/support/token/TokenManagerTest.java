@@ -39,12 +39,14 @@ public class TokenManagerTest {
 		assertFalse(TokenManager.validate("app", value + "x"));
 		assertFalse(TokenManager.validate("nobody", value));
 
-		// the token read from the file has run out: refused and dropped from the file
+		// the token read from the file has run out: refused and dropped from the file, not the one of "older"
+		TokenManager.generateSimpleImpl("older", null, 5);
 		Token<String> old = TokenManager.generateSimpleImpl("old", null, 5);
 		assertEquals("id-old", ((SimpleToken) old).getIdenty());
 		assertFalse(TokenManager.validate("old", old.generate()));
 		assertFalse(fileText().contains("kanq.token.old="));
 		assertTrue(fileText().contains("kanq.token.app="));
+		assertTrue(fileText().contains("kanq.token.older="));
 
 		// a new one can be generated for the app afterwards
 		Token<String> renewed = TokenManager.generateSimpleImpl("old", null, 5);

@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.AfterClass;
@@ -28,7 +29,7 @@ public class HttpUtilTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** /echo answers "METHOD|Content-Type|body"; /missing answers 404. */
+	/** /echo answers "METHOD|Content-Type|body"; /missing answers 404; /stall answers after 6.5 s. */
 	@BeforeClass
 	public static void start() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -43,6 +44,15 @@ public class HttpUtilTest {
 		});
 		server.createContext("/missing", ex -> answer(ex, 404, "gone"));
 		server.createContext("/file", ex -> answer(ex, 200, "文件"));
+		server.createContext("/stall", ex -> {
+			try {
+				Thread.sleep(6500);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			answer(ex, 200, "late");
+		});
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
 	}
@@ -83,9 +93,13 @@ public class HttpUtilTest {
 	}
 
 	@Test
-	public void failedCallsAnswerEmpty() {
+	public void failedCallsAnswerEmpty() throws Exception {
 		assertEquals("", HttpUtil.get(base + "/missing"));
 		assertNull(HttpUtil.post(base + "/missing", "x=1"));
+		assertEquals(-1, HttpUtil.downloadFile(base + "/missing", tmp.newFile("m.txt")));
+		assertEquals(-1, HttpUtil.downloadFile(base + "/missing", new ByteArrayOutputStream()));
+		// the default 5 s socket timeout holds for the plain get
+		assertEquals("", HttpUtil.get(base + "/stall"));
 		// nothing listens on port 1
 		assertEquals("", HttpUtil.get("http://127.0.0.1:1/"));
 	}
