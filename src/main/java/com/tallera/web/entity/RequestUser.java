@@ -115,7 +115,9 @@ public class RequestUser extends HashMap<String, Object> implements Serializable
 
     @Override
     public int hashCode() {
-        return String.format("%s#%s#", this.getClass().getName(), this.getUserId()).hashCode();
+        // Users equal by id and name ignoring case, or by their maps alone, must hash alike, so
+        // only the class is hashed.
+        return this.getClass().getName().hashCode();
     }
 
     @Override
