@@ -89,7 +89,7 @@ final class BdcCoreDao implements ICoreDao {
 		// matched by what is passed, not by declared types.
 		Class<?>[] paramClzzes = ClassUtil.getClasses(params);
 		Method method = ReflectUtil.getMethod(cls, methodName, paramClzzes);
-		return (T) ReflectUtil.invokeStatic(method, params);
+		return ReflectUtil.invokeStatic(method, params);
 	}
 
 	@Override

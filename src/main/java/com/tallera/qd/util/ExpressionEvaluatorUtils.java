@@ -55,7 +55,7 @@ public final class ExpressionEvaluatorUtils {
 				// The leading "return" of the last segment is removed. "a=1; return a+1" evaluates
 				// "a=1", then " a+1".
 				String retu = code.replaceFirst("\\s*return\\b", "");
-				return (T) evaluateVal(retu, parameterObject);
+				return evaluateVal(retu, parameterObject);
 			}
 			// Segments run in order for their side effects. Without a final return the method
 			// gives null.

@@ -12,7 +12,7 @@ class WildcardMatcher implements Matcher {
 	/**
 	 * One shared helper serves every call.
 	 */
-	private static final PatternMatcher<int[]> patternMatcher = (PatternMatcher<int[]>) new WildcardHelper();
+	private static final PatternMatcher<int[]> patternMatcher = new WildcardHelper();
 	
 	@Override
 	public boolean match(String pattern, String path) {
@@ -21,7 +21,7 @@ class WildcardMatcher implements Matcher {
 	
 	private boolean assertMatch(String  pattern, String entryToCheck) {
         // The pattern is recompiled on every call; the capture map filled by match is discarded.
-        int[] compiledPattern =  (int[]) patternMatcher.compilePattern( pattern);
+        int[] compiledPattern =  patternMatcher.compilePattern( pattern);
         boolean doesMatch = patternMatcher.match( new HashMap<>(), entryToCheck, compiledPattern);
         return doesMatch;
 

@@ -26,7 +26,7 @@ public class CatFilterDecorate implements Filter {
 	@Override
 	public void init(FilterConfig filterConfig) throws ServletException {
 		// the Cat filter is loaded by name so that Cat stays optional on the classpath
-		this.under = CatUtil.isCatPresent() ? (Filter) ClassUtilExtend.newInstance(CLASS_STRING_CAT_FILTER) : new NullCatFilter();
+		this.under = CatUtil.isCatPresent() ? ClassUtilExtend.newInstance(CLASS_STRING_CAT_FILTER) : new NullCatFilter();
 		// The container's config is handed on as given, so its init parameters reach the delegate.
 		this.under.init(filterConfig);
 	}

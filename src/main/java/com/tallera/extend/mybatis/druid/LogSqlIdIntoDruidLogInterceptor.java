@@ -43,7 +43,7 @@ public class LogSqlIdIntoDruidLogInterceptor implements Interceptor {
 		StatementHandler shPLugined = (StatementHandler)invocation.getTarget();
 		// Plugins wrap the handler in proxies, so the unwrapped object is needed to read its
 		// delegate's mappedStatement.
-		StatementHandler shOrigin = (StatementHandler)MybatisPluginUtils.getOriginalObject(shPLugined);
+		StatementHandler shOrigin = MybatisPluginUtils.getOriginalObject(shPLugined);
 		// Read before proceed. The path expects a handler whose delegate field holds a
 		// mappedStatement.
 		MappedStatement ms = (MappedStatement)EvaluaterFactory.getDefaultImpl().getValue("delegate.mappedStatement", shOrigin);

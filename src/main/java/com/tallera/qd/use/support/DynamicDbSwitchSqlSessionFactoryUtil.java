@@ -35,14 +35,14 @@ public class DynamicDbSwitchSqlSessionFactoryUtil implements SqlSessionFactorySe
 		for (Map.Entry<String, Object> entry : typeMap.entrySet()) {
 			String typeVal = (String)entry.getValue();
 			if(dbType.equalsIgnoreCase(typeVal)) {
-				factoryBeanName = (String)PropertiesUtil.getPropertyDirect("mybatis.sql.session.factory.bean."+typeVal);
+				factoryBeanName = PropertiesUtil.getPropertyDirect("mybatis.sql.session.factory.bean."+typeVal);
 				LOG.debug("###[Qd Framework] current selected SqlSessionFactory is [ {} ]",factoryBeanName);
 				break;
 			}
 		}
 		// No matching type, or an empty bean name for it, falls back to the DEFAULT entry.
 		if(StringUtil.isEmpty(factoryBeanName)) {
-			factoryBeanName = (String)PropertiesUtil.getPropertyDirect("mybatis.sql.session.factory.bean.DEFAULT");
+			factoryBeanName = PropertiesUtil.getPropertyDirect("mybatis.sql.session.factory.bean.DEFAULT");
 			LOG.debug("###[Qd Framework] because there is no special, so we use the default SqlSessionFactory [ {} ]",factoryBeanName);
 		}
 		sqlSessionFactoryObj = SpringBeanFactory.getBean(factoryBeanName);

@@ -120,13 +120,12 @@ public class MyBatisDaoImpl implements ICoreDao, ISConfigAware {
     @Override
     public <T> T selectOneDirect(String sqlId, Object param) {
         return commonDbOperate(sqlId, param, new Function<CommonDbOperateContext, T>() {
-            @SuppressWarnings("unchecked")
             @Override
             public T apply(CommonDbOperateContext context) {
                 SqlSession session = context.getSqlSession();
                 // MyBatis selectOne returns null when there is no row and throws when there is
                 // more than one.
-                return (T) session.selectOne(context.getSqlId(), context.getDealedParam());
+                return session.selectOne(context.getSqlId(), context.getDealedParam());
             }
         });
     }

@@ -38,7 +38,7 @@ public class RoutingPagerExecutor extends PagerExecutor {
             // to "oracle" when the key is absent. A missing file surfaces as an unchecked
             // exception.
             String dbType = Resources.getResourceAsProperties("db.properties").getProperty("db.type", "oracle");
-            this.under = (PagerExecutor) ClassUtilExtend.newInstance(MAPPINGS.get(dbType));
+            this.under = ClassUtilExtend.newInstance(MAPPINGS.get(dbType));
         } catch (IOException e) {
             throw ExceptionUtil.wrapRuntime(e);
         }

@@ -144,7 +144,7 @@ public class CoreServiceImpl implements EntityVisitor {
         ActionHandler handler = null;
         if (StringUtil.isNotEmpty(aEntity.getHandler())) {
             // 反射获取instance
-            handler = (ActionHandler) ClassUtilExtend.newInstance(aEntity.getHandler());
+            handler = ClassUtilExtend.newInstance(aEntity.getHandler());
             LOG.debug("###[Qd Framework] begin call [{}.preHandle]; the context is [ {} ].",
                     aEntity.getHandler(), sc.toMap());
             handler.preHandle(aEntity, parentSD, sc);
