@@ -84,8 +84,7 @@ public class VersionManager {
     }
 
     private OutputStreamWriter constructOutputStreamWriter(String absoluteFilePath) throws Exception {
-        OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(absoluteFilePath), "UTF-8");
-        return out;
+        return new OutputStreamWriter(new FileOutputStream(absoluteFilePath), "UTF-8");
     }
 
     private Configuration constructFreemarkConfig() {
@@ -135,8 +134,7 @@ public class VersionManager {
     }
 
     static List<String> specialFileNamesNeedSkip() {
-        List<String> specialLists = new ArrayList<>();
-        return specialLists;
+        return new ArrayList<>();
     }
 
     static List<File> listHtmlFiles(String rootPath) {

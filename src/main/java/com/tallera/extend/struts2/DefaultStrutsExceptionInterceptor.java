@@ -51,8 +51,7 @@ public class DefaultStrutsExceptionInterceptor extends AbstractStrutsExceptionIn
 	 * @return
 	 */
 	protected Object wrapException(Exception ex) {
-		ResponseBean<Object> exBean = ResponseBean.of(ex);
-		return exBean;
+		return ResponseBean.of(ex);
 	}
 
 	/**

@@ -126,8 +126,7 @@ public class CxfUtil {
         JaxWsProxyFactoryBean jaxWsProxyFactoryBean = new JaxWsProxyFactoryBean();
         jaxWsProxyFactoryBean.setAddress(address);
         jaxWsProxyFactoryBean.setServiceClass(cls);
-        T cs = (T) jaxWsProxyFactoryBean.create();
-        return cs;
+        return (T) jaxWsProxyFactoryBean.create();
     }
 
     public static String reverseNamespace(String packageName) {

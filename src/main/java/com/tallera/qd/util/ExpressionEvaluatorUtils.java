@@ -30,8 +30,7 @@ public final class ExpressionEvaluatorUtils {
 	}
 
 	public static <T> T evaluateVal(String expression, Object parameterObject) {
-		Object value = OgnlCache.getValue(expression, parameterObject);
-		return (T) value;
+		return (T) OgnlCache.getValue(expression, parameterObject);
 	}
 
 	public static boolean evaluateBoolean(String expression, Object parameterObject) {

@@ -22,8 +22,7 @@ class WildcardMatcher implements Matcher {
 	private boolean assertMatch(String  pattern, String entryToCheck) {
         // The pattern is recompiled on every call; the capture map filled by match is discarded.
         int[] compiledPattern =  patternMatcher.compilePattern( pattern);
-        boolean doesMatch = patternMatcher.match( new HashMap<>(), entryToCheck, compiledPattern);
-        return doesMatch;
+        return patternMatcher.match( new HashMap<>(), entryToCheck, compiledPattern);
 
     }
 }

@@ -47,8 +47,7 @@ public class SqlUtil {
 
 		// Lists and arrays are wrapped first so that dynamic SQL can refer to them by the names
 		// "list" and "array".
-		String sql = config.getMappedStatement(sqlId).getBoundSql(wrapCollection(param)).getSql();
-		return sql;
+		return config.getMappedStatement(sqlId).getBoundSql(wrapCollection(param)).getSql();
 	}
 
 	// wraps lists and arrays the same way MyBatis does ("list" / "array" keys)

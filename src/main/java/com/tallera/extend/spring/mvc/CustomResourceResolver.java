@@ -55,8 +55,7 @@ public class CustomResourceResolver extends AbstractResourceResolver {
 		} catch (TransformerException | TransformerFactoryConfigurationError e) {
 			e.printStackTrace();
 		}
-		InputStream is=new ByteArrayInputStream(outputStream.toByteArray());
-		return is;
+		return new ByteArrayInputStream(outputStream.toByteArray());
 	}
 
 	@Override

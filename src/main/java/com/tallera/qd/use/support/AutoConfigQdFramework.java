@@ -122,8 +122,7 @@ public class AutoConfigQdFramework {
 	@Bean
 	@ConditionalOnMissingBean(ICoreDao.class)
 	public IRoutingCoreDao coreDao(){
-		MyBatisRoutingDaoImpl myBatisDaoImpl = new MyBatisRoutingDaoImpl();
-		return myBatisDaoImpl;
+		return new MyBatisRoutingDaoImpl();
 	}
 
 	/**

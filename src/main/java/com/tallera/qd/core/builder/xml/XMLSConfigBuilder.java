@@ -79,8 +79,7 @@ public final class XMLSConfigBuilder extends BaseBuilder {
         // Drops a leading UTF-8 byte order mark before the XML parser reads the stream.
         InputStream resourceAsStream = checkForUtf8BOMAndDiscardIfAny(is);
         // No validation; the entity resolver answers external DTD references.
-        XPathParser parser = new XPathParser(resourceAsStream, false, new Properties(), new XMLServiceEntityResolver());
-        this.parser = parser;
+        this.parser = new XPathParser(resourceAsStream, false, new Properties(), new XMLServiceEntityResolver());
     }
     
     /**
@@ -91,8 +90,7 @@ public final class XMLSConfigBuilder extends BaseBuilder {
         commonConstructor();
         this.resource = globalServiceXMLFile;
         InputStream resourceAsStream = checkForUtf8BOMAndDiscardIfAny(is);
-        XPathParser parser = new XPathParser(resourceAsStream, false, new Properties(), new XMLServiceEntityResolver());
-        this.parser = parser;
+        this.parser = new XPathParser(resourceAsStream, false, new Properties(), new XMLServiceEntityResolver());
     }
 
     private void commonConstructor() {
@@ -100,8 +98,7 @@ public final class XMLSConfigBuilder extends BaseBuilder {
     }
     
     public SConfiguration build() {
-        SConfiguration parse = (SConfiguration) parse();
-        return parse;
+        return (SConfiguration) parse();
     }
 
     @Override

@@ -75,8 +75,7 @@ public class XMLServiceBuilder extends BaseBuilder{
 
     // namespace 暂未参与标识生成，直接使用service节点的id属性
     private String generateIdentiyFromSeriveEntity(XNode serviceNode,String namespace) {
-        String serviceId = serviceNode.getStringAttribute("id");
-        return serviceId;
+        return serviceNode.getStringAttribute("id");
     }
 
     private void parseActionGroup(List<XNode> actionNodes,ServiceEntity se,SConfiguration configuration) {

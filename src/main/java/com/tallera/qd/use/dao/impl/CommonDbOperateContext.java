@@ -48,8 +48,7 @@ final class CommonDbOperateContext {
     }
 
     public static CommonDbOperateContext of(SqlSession sqlSession, String sqlId, Object param) {
-        CommonDbOperateContext instance = new CommonDbOperateContext(sqlSession, sqlId, param);
-        return instance;
+        return new CommonDbOperateContext(sqlSession, sqlId, param);
     }
 
     public SqlSession getSqlSession() {

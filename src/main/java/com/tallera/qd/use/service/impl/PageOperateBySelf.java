@@ -62,8 +62,7 @@ class PageOperateBySelf implements PageOperateAdapter {
     private int getCountWhenSelectPage(ActionDefinition aEntity, ServiceContext sc) {
         String sqlId = aEntity.getSqlId() + "_Count";
         Map<String, Object> totalRecordMap = coreDao.selectOneDirect(sqlId, sc);
-        int totalCount = Integer.parseInt(MapUtilExtend.getString(totalRecordMap, "TOTAL"));
-        return totalCount;
+        return Integer.parseInt(MapUtilExtend.getString(totalRecordMap, "TOTAL"));
     }
 
     private List<Map<String, Object>> selectListByPage(ActionDefinition aEntity, final ServiceContext sc,
