@@ -99,9 +99,9 @@ public class VersionManager {
 
     // Keys look like "versionManager.xxx"; the part after the first dot becomes the context key.
     static Map<String, Object> constructContext() {
-        Map<String, Object> thymeleafKeys = PropertiesFileUtil.getInstance().matchKeys("versionManager");
+        Map<String, Object> versionManagerKeys = PropertiesFileUtil.getInstance().matchKeys("versionManager");
         Map<String, Object> context = new HashMap<String, Object>();
-        for (Map.Entry<String, Object> entry : thymeleafKeys.entrySet()) {
+        for (Map.Entry<String, Object> entry : versionManagerKeys.entrySet()) {
             // Only the second dot segment is kept: "versionManager.a.b" gives "a". A key with no
             // dot throws. Keys that share that segment overwrite each other in map order.
             context.put(entry.getKey().split("\\.")[1], entry.getValue());

@@ -71,9 +71,9 @@ class PageOperateByPageHelper implements PageOperateAdapter {
         @Override
         @SuppressWarnings("unchecked")
         public Set<Map.Entry<String, Object>> entrySet() {
-            Set<Map.Entry<String, Object>> entrySet2 = under.entrySet();
+            Set<Map.Entry<String, Object>> underEntrySet = under.entrySet();
             Set<Map.Entry<String, Object>> newEntrySet = new HashSet<>();
-            newEntrySet.addAll(entrySet2);
+            newEntrySet.addAll(underEntrySet);
 
             Map<String, Object> actionResults = (Map<String, Object>) under.getDirect("AR");
             Map<String, Object> executeContext = (Map<String, Object>) under.getDirect("BO");
