@@ -91,7 +91,7 @@ public class CoreController implements Controller, ISConfigAware {
         String clientErrorInfo = generateClientErrorInfo(ex);
         try {
             // 500 表示服务器端执行时出现的异常
-            response.sendError(500, clientErrorInfo);
+            response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, clientErrorInfo);
         } catch (IOException e) {
             // An IOException from sendError is rethrown unchecked.
             throw ExceptionUtil.wrapRuntime(e);
