@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.springframework.context.support.GenericApplicationContext;
 import org.springframework.test.util.ReflectionTestUtils;
 
-/** Job 8: RoutingCoreDao.me() takes the Spring bean coreDao without KqMbSessionUtil, and BdcCoreDao when it and Struts2 are present. */
+/** RoutingCoreDao.me() takes the Spring bean coreDao without KqMbSessionUtil, and BdcCoreDao when it and Struts2 are present. */
 public class RoutingCoreDaoTest {
 
 	@Test

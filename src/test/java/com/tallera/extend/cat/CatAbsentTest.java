@@ -16,7 +16,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
- * Job 25 without Cat: cat-client is hidden from the context class loader, by which CatUtil looks
+ * Without Cat: cat-client is hidden from the context class loader, by which CatUtil looks
  * for it, before CatUtil is loaded (this JVM runs this class only).
  */
 public class CatAbsentTest {

@@ -9,7 +9,7 @@ import org.apache.logging.log4j.core.LoggerContext;
 import org.junit.Test;
 
 /**
- * Job 25 with cat-client on the classpath: the CatAppender builds the Cat-backed appender. Only
+ * With cat-client on the classpath: the CatAppender builds the Cat-backed appender. Only
  * built, not fed an error with a throwable: that would start a Cat client, which reaches for its
  * servers.
  */

@@ -13,7 +13,7 @@ import org.apache.logging.log4j.Level;
 import org.junit.Test;
 import org.springframework.jdbc.datasource.SimpleDriverDataSource;
 
-/** Job 21: a failed physical connection is logged with url and user, then rethrown; DataSourceUtil describes Pooled and Druid sources. */
+/** A failed physical connection is logged with url and user, then rethrown; DataSourceUtil describes Pooled and Druid sources. */
 public class DruidSelfDesciptionDataSourceTest {
 
 	@Test

@@ -21,7 +21,7 @@ import org.springframework.core.io.Resource;
 import org.springframework.web.context.ContextLoaderListener;
 import org.springframework.web.context.support.AnnotationConfigWebApplicationContext;
 
-/** Job 29: in Tomcat 7, a subclass turning both flags on gets the Druid console at /druid/* and mapper hot reload started once by InitDebugServlet. */
+/** In Tomcat 7, a subclass turning both flags on gets the Druid console at /druid/* and mapper hot reload started once by InitDebugServlet. */
 public class DebugModeInitializerTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.springframework.web.SpringServletContainerInitializer;
 
 /**
- * Jobs 23, 24, 28 in Tomcat 7: "/app" is set up by context params only (Spring's initializer finds
+ * In Tomcat 7: "/app" is set up by context params only (Spring's initializer finds
  * KanqBasicFilterInjectWebApplicationInitializer) and injects the ExpiresFilter at start;
  * "/old" declares the older XssFilter as web.xml would.
  */

@@ -11,7 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 27: the interceptor heads the stack of a Struts2 app in Tomcat 7; the action throws.
+ * The interceptor heads the stack of a Struts2 app in Tomcat 7; the action throws.
  */
 public class DefaultStrutsExceptionInterceptorTest {
 	static LocalTomcat server;

@@ -22,7 +22,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 28: a StaticResourceRefresher subclass in Tomcat 7 reloads the static resources of a changed /WEB-INF/lib jar */
+/** A StaticResourceRefresher subclass in Tomcat 7 reloads the static resources of a changed /WEB-INF/lib jar */
 public class StaticResourceRefresherTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 

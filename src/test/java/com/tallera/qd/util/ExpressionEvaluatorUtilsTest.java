@@ -11,7 +11,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 
-/** Job 11: expressions over a service context, as conditions and validaters use them. */
+/** Expressions over a service context, as conditions and validaters use them. */
 public class ExpressionEvaluatorUtilsTest {
 
 	@Test

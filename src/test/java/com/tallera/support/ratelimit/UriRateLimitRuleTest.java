@@ -7,7 +7,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
- * Job 32: the rule matches the URI without the context path against an Ant pattern; for now it
+ * The rule matches the URI without the context path against an Ant pattern; for now it
  * limits nothing, matched or not.
  */
 public class UriRateLimitRuleTest {

@@ -7,7 +7,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
- * Job 31: download headers; the file name is encoded for the browser named in User-Agent.
+ * Download headers; the file name is encoded for the browser named in User-Agent.
  */
 public class DefaultFileAndInputStreamResponseConfigureTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 
 /**
- * Job 30 with Shiro: a security manager is set before the session helpers load (this JVM runs this
+ * With Shiro: a security manager is set before the session helpers load (this JVM runs this
  * class only), so support's SessionUtil takes Shiro's session of the current subject.
  */
 public class SessionUtilShiroTest {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 
-/** Job 25: with cat-client present, the trace mode header is on unless the request says otherwise. */
+/** With cat-client present, the trace mode header is on unless the request says otherwise. */
 public class CatTraceModeHttpServletRequestTest {
 
 	@Test

@@ -11,7 +11,7 @@ import java.util.List;
 import org.apache.ibatis.parsing.XNode;
 import org.junit.Test;
 
-/** Job 20: a subclass gets the properties first (BOM dropped), then reads its own elements with placeholders filled. */
+/** A subclass gets the properties first (BOM dropped), then reads its own elements with placeholders filled. */
 public class XmlBaseBuilderTest {
 
 	static class ItemReader extends XmlBaseBuilder {

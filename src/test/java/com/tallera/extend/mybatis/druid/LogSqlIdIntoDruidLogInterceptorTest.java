@@ -22,7 +22,7 @@ import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.core.config.Configurator;
 import org.junit.Test;
 
-/** Job 15: on a Druid pool with a filter, prepared, plain and callable statements reach the filter carrying their MappedStatement. */
+/** On a Druid pool with a filter, prepared, plain and callable statements reach the filter carrying their MappedStatement. */
 public class LogSqlIdIntoDruidLogInterceptorTest {
 
 	@Test

@@ -18,7 +18,7 @@ import org.junit.rules.TemporaryFolder;
 import org.springframework.context.annotation.*;
 import org.springframework.core.io.*;
 
-/** Jobs 16, 17: Spring context with SqlSessionFactoryBeanExt and the hot deploy listener; an edited file mapper runs its new SQL. */
+/** Spring context with SqlSessionFactoryBeanExt and the hot deploy listener; an edited file mapper runs its new SQL. */
 public class MyBatisRefreshTest {
 	@ClassRule public static TemporaryFolder tmp = new TemporaryFolder();
 	static File mapper;

@@ -14,7 +14,7 @@ import org.apache.ibatis.session.SqlSession;
 import org.apache.logging.log4j.Level;
 import org.junit.Test;
 
-/** Jobs 14, 22: the SQL-log plugin in MyBatis over H2 logs the SQL with values filled in; moreExceptionDetailInfo wraps a failure with it. */
+/** The SQL-log plugin in MyBatis over H2 logs the SQL with values filled in; moreExceptionDetailInfo wraps a failure with it. */
 public class ExecutableSqlLogMybatisPluginTest {
 
 	@Test

@@ -11,7 +11,7 @@ import java.util.TreeMap;
 import org.apache.ibatis.session.SqlSession;
 import org.junit.Test;
 
-/** Job 18: result maps of the aliases LMap / UMap (registered by package) give lower / upper case keys. */
+/** Result maps of the aliases LMap / UMap (registered by package) give lower / upper case keys. */
 public class TypeAliasMapTest {
 
 	@Test

@@ -16,7 +16,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 19: a File and an InputStream bound as BLOB through the parameter-only type handlers. */
+/** A File and an InputStream bound as BLOB through the parameter-only type handlers. */
 public class BlobTypeHandlerTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 

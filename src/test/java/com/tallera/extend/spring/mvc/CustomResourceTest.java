@@ -22,7 +22,7 @@ import org.springframework.web.servlet.config.annotation.ResourceHandlerRegistry
 import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
 
 /**
- * Job 26: Spring MVC serves web/page/index.html through the resolver ("/r/**") and through the
+ * Spring MVC serves web/page/index.html through the resolver ("/r/**") and through the
  * transformer ("/t/**"); both add the hidden token input before &lt;/body&gt;.
  */
 @RunWith(SpringRunner.class)

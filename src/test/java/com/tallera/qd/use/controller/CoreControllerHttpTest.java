@@ -11,7 +11,7 @@ import com.tallera.qd.QdBootTestBase;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletResponse;
 
-/** Jobs 1 and 10: service calls over HTTP and the execution record the default dealer logs. */
+/** Service calls over HTTP and the execution record the default dealer logs. */
 public class CoreControllerHttpTest extends QdBootTestBase {
 
 	@Test

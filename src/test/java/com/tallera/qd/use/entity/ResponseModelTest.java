@@ -12,7 +12,7 @@ import java.util.LinkedHashSet;
 
 import org.junit.Test;
 
-/** Job 13: the response model a caller receives. */
+/** The response model a caller receives. */
 public class ResponseModelTest {
 
 	@Test

@@ -13,7 +13,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Jobs 3 and 7: the engine called from Java in an app started by the Boot auto-configuration. */
+/** The engine called from Java in an app started by the Boot auto-configuration. */
 public class JavaCallTest extends QdBootTestBase {
 
 	@Test

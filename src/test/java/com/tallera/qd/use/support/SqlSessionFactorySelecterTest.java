@@ -24,7 +24,7 @@ import org.apache.ibatis.transaction.jdbc.JdbcTransactionFactory;
 import org.junit.Test;
 import org.springframework.context.support.GenericApplicationContext;
 
-/** Job 6: the SqlSessionFactory each selecter picks from the mybatis.sql.session.factory.* properties of the global config. */
+/** The SqlSessionFactory each selecter picks from the mybatis.sql.session.factory.* properties of the global config. */
 public class SqlSessionFactorySelecterTest {
 
 	/** Builds a global config whose properties are the given name/value pairs. */

@@ -15,7 +15,7 @@ import org.slf4j.MDC;
 import org.springframework.mock.web.MockHttpServletRequest;
 
 /**
- * Job 30, container sessions (no Shiro security manager set in this JVM) and RequestUser.
+ * Container sessions (no Shiro security manager set in this JVM) and RequestUser.
  */
 public class SessionUtilTest {
 

@@ -33,7 +33,7 @@ import javax.servlet.http.HttpServletRequest;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 4 and 12: the global config and service files as the builders read them, and the builder hooks. */
+/** The global config and service files as the builders read them, and the builder hooks. */
 public class XMLSConfigBuilderTest {
 
 	static final List<String> EVENTS = new ArrayList<>();

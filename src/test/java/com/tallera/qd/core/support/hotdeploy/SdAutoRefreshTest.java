@@ -28,7 +28,7 @@ import org.springframework.beans.factory.config.MethodInvokingFactoryBean;
 import org.springframework.context.annotation.*;
 import org.springframework.core.io.*;
 
-/** Job 5: isDebug + monitorInterval start the refresher; edited service files (classpath, absolute, jar entry) serve the next call. */
+/** isDebug + monitorInterval start the refresher; edited service files (classpath, absolute, jar entry) serve the next call. */
 public class SdAutoRefreshTest {
 	@ClassRule public static TemporaryFolder tmp = new TemporaryFolder();
 	static File cpFile, absFile, jar;

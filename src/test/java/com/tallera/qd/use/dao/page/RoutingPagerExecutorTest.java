@@ -19,7 +19,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 9: db.type of db.properties picks the paged SQL; limit runs it on a session's connection, rows as strings. */
+/** db.type of db.properties picks the paged SQL; limit runs it on a session's connection, rows as strings. */
 public class RoutingPagerExecutorTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 

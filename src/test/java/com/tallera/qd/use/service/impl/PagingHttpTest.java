@@ -15,7 +15,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 2: paged select over HTTP, by the engine's own paging and by PageHelper (its interceptor is in MyBatis). */
+/** Paged select over HTTP, by the engine's own paging and by PageHelper (its interceptor is in MyBatis). */
 public class PagingHttpTest extends QdBootTestBase {
 
 	@Before
