@@ -94,7 +94,8 @@ public class KanqBasicFilterInjectTomcatTest {
 	@Test
 	public void expiresFilterTakesCallerParameters() throws Exception {
 		LocalTomcat.Reply get = server.call("GET", "/app/echo?q=1");
-		assertEquals("max-age=120", get.header("Cache-Control"));
+		// the filter counts the seconds left at the time it answers, so a second may have passed
+		assertTrue(get.header("Cache-Control"), get.header("Cache-Control").matches("max-age=1(19|20)"));
 		assertTrue(get.con.getHeaderFieldDate("Expires", 0) > System.currentTimeMillis() + 60000);
 	}
 
